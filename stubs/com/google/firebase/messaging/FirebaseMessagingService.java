@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase Messaging's service: no push service runs here. Subclasses get tokens and
+ * messages through these callbacks, which do nothing by default.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
