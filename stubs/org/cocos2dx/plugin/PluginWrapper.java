@@ -14,10 +14,10 @@ import java.util.List;
 
 public class PluginWrapper {
     private static final List<PluginListener> sListeners = new ArrayList<>();
-    private static Handler sMainHandler = new Handler(Looper.getMainLooper());
+    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
+    /** Nothing to set up here: plugin work always goes to the main looper. */
     public static void init(Context context) {
-        sMainHandler = new Handler(context.getMainLooper());
     }
 
     public static void runOnMainThread(Runnable r) {

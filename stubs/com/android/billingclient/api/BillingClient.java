@@ -71,6 +71,10 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener skuListener) {
+        if (!ready) {
+            skuListener.onSkuDetailsResponse(BillingResponse.SERVICE_DISCONNECTED, null);
+            return;
+        }
         List<SkuDetails> found = new ArrayList<>();
         for (String sku : params.getSkusList()) {
             SkuDetails product = PRODUCTS.get(sku);
@@ -78,7 +82,7 @@ public class BillingClient {
                 found.add(product);
             }
         }
-        skuListener.onSkuDetailsResponse(ready ? BillingResponse.OK : BillingResponse.SERVICE_DISCONNECTED, ready ? found : null);
+        skuListener.onSkuDetailsResponse(BillingResponse.OK, found);
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
@@ -101,15 +105,12 @@ public class BillingClient {
     }
 
     public void consumeAsync(String purchaseToken, ConsumeResponseListener consumeListener) {
-        int response = ready ? BillingResponse.ITEM_NOT_OWNED : BillingResponse.SERVICE_DISCONNECTED;
-        for (Purchase purchase : OWNED) {
-            if (ready && purchase.getPurchaseToken().equals(purchaseToken)) {
-                OWNED.remove(purchase);
-                response = BillingResponse.OK;
-                break;
-            }
+        if (!ready) {
+            consumeListener.onConsumeResponse(BillingResponse.SERVICE_DISCONNECTED, purchaseToken);
+            return;
         }
-        consumeListener.onConsumeResponse(response, purchaseToken);
+        boolean owned = OWNED.removeIf(purchase -> purchase.getPurchaseToken().equals(purchaseToken));
+        consumeListener.onConsumeResponse(owned ? BillingResponse.OK : BillingResponse.ITEM_NOT_OWNED, purchaseToken);
     }
 
     public static class Builder {
