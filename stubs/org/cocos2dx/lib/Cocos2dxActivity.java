@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Cocos2d-x engine's host activity: no engine runs here. It sets up the helper
- * and shows the view that onCreateView() gives.
- */
+// Stand-in for the Cocos2d-x host activity: no engine runs; it sets up the helper and the view.
 package org.cocos2dx.lib;
 
 import android.app.Activity;

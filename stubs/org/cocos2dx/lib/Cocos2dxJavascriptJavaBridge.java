@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Cocos2d-x engine's JS bridge: no script engine runs here, so each script that
- * it is given is written to the Android log, to show what the script side would hear.
- */
+// Stand-in for the Cocos2d-x JS bridge: no script engine runs; each script is logged instead.
 package org.cocos2dx.lib;
 
 import android.util.Log;

@@ -1,10 +1,6 @@
-/*
- * Stand-in for the Cocos2d-x plugin framework's wrapper: runs plugin work on the main thread and
- * hands the host activity's lifecycle on to the registered listeners.
- */
+// Stand-in for the Cocos2d-x plugin wrapper: main-thread work and lifecycle to the listeners.
 package org.cocos2dx.plugin;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,10 +11,6 @@ import java.util.List;
 public class PluginWrapper {
     private static final List<PluginListener> sListeners = new ArrayList<>();
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
-
-    /** Nothing to set up here: plugin work always goes to the main looper. */
-    public static void init(Context context) {
-    }
 
     public static void runOnMainThread(Runnable r) {
         sMainHandler.post(r);

@@ -1,8 +1,4 @@
-/*
- * Stand-in for the Play Billing client and its store (a billing service): the connection
- * succeeds, the store holds no product and no purchase, and a purchase flow ends unpaid. Only a
- * test's own call to addProduct or payNextPurchase puts something in it.
- */
+// Stand-in for Play Billing and its store (a billing service): empty and unpaid until a test's own call fills it.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -29,17 +25,14 @@ public class BillingClient {
     private static final Map<String, Purchase> PAID = new HashMap<>();
     private static final List<Purchase> OWNED = new ArrayList<>();
 
-    /** Test call: the store sells this product. */
     public static void addProduct(SkuDetails product) {
         PRODUCTS.put(product.getSku(), product);
     }
 
-    /** Test call: the next purchase flow for this purchase's product is paid and ends in it. */
     public static void payNextPurchase(Purchase purchase) {
         PAID.put(purchase.getSku(), purchase);
     }
 
-    /** Test call: the store is empty again. */
     public static void reset() {
         PRODUCTS.clear();
         PAID.clear();
@@ -60,10 +53,6 @@ public class BillingClient {
     public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
         stateListener.onBillingSetupFinished(BillingResponse.OK);
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void endConnection() {

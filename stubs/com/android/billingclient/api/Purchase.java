@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Play Billing client's purchase: the store's purchase JSON and its signature,
- * the getters reading that JSON.
- */
+// Stand-in for Play Billing's purchase: the store's JSON, its signature and getters reading it.
 package com.android.billingclient.api;
 
 import org.json.JSONException;

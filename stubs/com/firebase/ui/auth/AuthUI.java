@@ -1,7 +1,4 @@
-/*
- * Stand-in for FirebaseUI Auth (a sign-in service). Its sign-in screen is not part of this build:
- * build() gives the Intent that would start it.
- */
+// Stand-in for FirebaseUI Auth (a sign-in service): no sign-in screen, only the Intent that starts it.
 package com.firebase.ui.auth;
 
 import android.content.Context;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for Firebase Auth (a sign-in service): it keeps the signed-in user in this process.
- * Nobody is signed in until signIn is called, by the sign-in screen or a test.
- */
+// Stand-in for Firebase Auth (a sign-in service): nobody is signed in until signIn is called.
 package com.google.firebase.auth;
 
 public class FirebaseAuth {

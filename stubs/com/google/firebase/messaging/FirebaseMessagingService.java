@@ -1,7 +1,4 @@
-/*
- * Stand-in for Firebase Messaging's service: no push service runs here. Subclasses get tokens and
- * messages through these callbacks, which do nothing by default.
- */
+// Stand-in for Firebase Messaging's service: no push service runs; callbacks do nothing by default.
 package com.google.firebase.messaging;
 
 import android.app.Service;

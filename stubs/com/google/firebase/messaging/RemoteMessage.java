@@ -1,7 +1,4 @@
-/*
- * Stand-in for Firebase Messaging's message: what a push carries, its data and its optional
- * notification block.
- */
+// Stand-in for Firebase Messaging's message: its data and optional notification block.
 package com.google.firebase.messaging;
 
 import java.util.Map;

@@ -1,8 +1,6 @@
 package com.mg.cc2d;
 
-/**
- * What a local alarm or push notification shows: its name, icons, notify id and optional sound.
- */
+/** What an alarm or push notification shows: name, icons, notify id and optional sound. */
 public class AlarmInfo {
     private final String name;
     private final int smallIconId;
@@ -33,7 +31,6 @@ public class AlarmInfo {
         return notifyId;
     }
 
-    /** Null when no sound is set. */
     public Integer getSoundId() {
         return soundId;
     }

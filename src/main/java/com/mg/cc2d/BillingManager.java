@@ -20,10 +20,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Talks to the Play Billing client for MGGoogleIAP. A purchase counts only when its signature
- * over its original JSON verifies against the app's public key.
- */
+/** Play Billing for MGGoogleIAP; a purchase counts only if its signature verifies with the key. */
 public class BillingManager implements PurchasesUpdatedListener {
     public interface BillingUpdatesListener {
         void onBillingClientSetupFinished();
@@ -48,10 +45,6 @@ public class BillingManager implements PurchasesUpdatedListener {
                 if (responseCode == BillingResponse.OK) {
                     BillingManager.this.listener.onBillingClientSetupFinished();
                 }
-            }
-
-            @Override
-            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -81,9 +74,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void destroy() {
-        if (billingClient.isReady()) {
-            billingClient.endConnection();
-        }
+        billingClient.endConnection();
     }
 
     /** Each verified purchase is reported on its own; without one, the response comes alone. */

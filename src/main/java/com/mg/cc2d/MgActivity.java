@@ -1,7 +1,6 @@
 package com.mg.cc2d;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
@@ -10,21 +9,12 @@ import com.mg.studio.GOSFirebase;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.plugin.PluginWrapper;
 
-/**
- * Base of the host activity. Hands the activity's lifecycle, activity results and permission
- * results on to the plugins and bridges that wait for them.
- */
+/** Base of the host activity: hands its lifecycle and results on to the plugins and bridges. */
 public abstract class MgActivity extends Cocos2dxActivity {
 
     public abstract String getProjectId();
 
     public abstract AlarmInfo getAlarmInfo(String actionType);
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        PluginWrapper.init(this);
-    }
 
     @Override
     protected void onResume() {

@@ -151,25 +151,27 @@ public class GOSFirebase {
     }
 
     /**
-     * Reads the token task's result directly, without refreshing. A null result is reported as
+     * Waits for the token task, without refreshing. A failed task or a null result is reported as
      * "error_getting_idtoken".
      */
     public static void dispatchUserInfo(FirebaseUser user) {
-        GetTokenResult result = user.getIdToken(false).getResult();
-        if(result == null) {
-            final Map<String, Object> ret = new HashMap<>();
-            ret.put("code", RESPONSE_CODE_ERROR);
-            ret.put("error", -1);
-            ret.put("errorMessage", "error_getting_idtoken");
-            MGUtil.dispatchJSEvent(GOS_FIREBASE_PHONE_AUTH_EVENT, gson.toJson(ret));
-        }
-        else {
-            final Map<String, Object> ret = new HashMap<>();
-            ret.put("code", RESPONSE_CODE_SUCCESS);
-            ret.put("userId", user.getUid());
-            ret.put("phone", user.getPhoneNumber());
-            ret.put("token", result.getToken());
-            MGUtil.dispatchJSEvent(GOS_FIREBASE_PHONE_AUTH_EVENT, gson.toJson(ret));
-        }
+        user.getIdToken(false).addOnCompleteListener(task -> {
+            GetTokenResult result = task.isSuccessful() ? task.getResult() : null;
+            if(result == null) {
+                final Map<String, Object> ret = new HashMap<>();
+                ret.put("code", RESPONSE_CODE_ERROR);
+                ret.put("error", -1);
+                ret.put("errorMessage", "error_getting_idtoken");
+                MGUtil.dispatchJSEvent(GOS_FIREBASE_PHONE_AUTH_EVENT, gson.toJson(ret));
+            }
+            else {
+                final Map<String, Object> ret = new HashMap<>();
+                ret.put("code", RESPONSE_CODE_SUCCESS);
+                ret.put("userId", user.getUid());
+                ret.put("phone", user.getPhoneNumber());
+                ret.put("token", result.getToken());
+                MGUtil.dispatchJSEvent(GOS_FIREBASE_PHONE_AUTH_EVENT, gson.toJson(ret));
+            }
+        });
     }
 }

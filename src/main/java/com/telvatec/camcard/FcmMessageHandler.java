@@ -1,10 +1,13 @@
 package com.telvatec.camcard;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -74,9 +77,10 @@ public class FcmMessageHandler extends FirebaseMessagingService {
         }
 
         Integer soundResId = alarmInfo.getSoundId();
+        Uri sound = null;
         if(soundResId != null) {
             String soundUrl = "android.resource://" + this.getPackageName() + "/" + soundResId;
-            Uri sound = Uri.parse(soundUrl);
+            sound = Uri.parse(soundUrl);
             builder.setSound(sound);
         }
 
@@ -84,7 +88,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request code is the notify id, so each action keeps its own PendingIntent.
         // FLAG_UPDATE_CURRENT overwrites the extras of an existing one with that code.
-        PendingIntent pendingIntent  = PendingIntent.getActivity(this, alarmInfo.getNotifyId(),  intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent  = PendingIntent.getActivity(this, alarmInfo.getNotifyId(),  intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         id = alarmInfo.getLargeIconId();
@@ -93,6 +97,14 @@ public class FcmMessageHandler extends FirebaseMessagingService {
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Android 8.0+ posts only to an existing channel and plays its sound, so each sound has one.
+            String channelId = alarmInfo.getName() + "_" + soundResId;
+            NotificationChannel channel = new NotificationChannel(channelId, alarmInfo.getName(), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+            builder.setChannelId(channelId);
+        }
         // Posting again with the same notify id replaces the earlier notification.
         notificationManager.notify(alarmInfo.getNotifyId(), builder.build());
     }

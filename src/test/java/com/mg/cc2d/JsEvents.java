@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Reads back the JS events that reached the engine's JS bridge, as the script would hear them. */
+/** The JS events that reached the engine's JS bridge, as the script would hear them. */
 public final class JsEvents {
     public static List<String> of(String event) throws Exception {
         List<String> found = new ArrayList<>();

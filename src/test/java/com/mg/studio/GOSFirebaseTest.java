@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.firebase.ui.auth.FirebaseUiException;
 import com.firebase.ui.auth.IdpResponse;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 import com.mg.cc2d.JsEvents;
 import com.telvatec.camcard.CamcardActivity;
 
@@ -42,6 +46,7 @@ public class GOSFirebaseTest {
     }
 
     private static JSONObject authEvent() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         return new JSONObject(JsEvents.single(GOSFirebase.GOS_FIREBASE_PHONE_AUTH_EVENT));
     }
 
@@ -70,6 +75,21 @@ public class GOSFirebaseTest {
 
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertUser(authEvent());
+    }
+
+    @Test
+    public void signedInUserIsSentWhenItsTokenArrives() throws Exception {
+        TaskCompletionSource<GetTokenResult> token = new TaskCompletionSource<>();
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("uid-1", "+15550100") {
+            @Override
+            public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+                return token.getTask();
+            }
+        });
+        GOSFirebase.loginByPhone();
+        token.setResult(new GetTokenResult("token-2"));
+
+        assertEquals("token-2", authEvent().getString("token"));
     }
 
     @Test

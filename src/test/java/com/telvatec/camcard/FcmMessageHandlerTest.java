@@ -47,6 +47,10 @@ public class FcmMessageHandlerTest {
         return notification;
     }
 
+    private Uri channelSound(Notification notification) {
+        return handler.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()).getSound();
+    }
+
     @Test
     public void pushPostsNotificationThatOpensTheAppWithTheActionsSound() {
         receive("DOOR_SOUND_1", "Door", "Front door opened", null);
@@ -56,11 +60,11 @@ public class FcmMessageHandlerTest {
         Notification notification = posted("DOOR_SOUND_1", "Door", "Front door opened");
         assertEquals(R.drawable.patriot_notify_icon, notification.getSmallIcon().getResId());
         assertNotNull(notification.getLargeIcon());
-        assertEquals(Uri.parse("android.resource://com.telvatec.camcard/" + R.raw.bell), notification.sound);
+        assertEquals(Uri.parse("android.resource://com.telvatec.camcard/" + R.raw.bell), channelSound(notification));
         assertEquals(CamcardActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals(Uri.parse("android.resource://com.telvatec.camcard/" + R.raw.siren), posted("ALARM_SIREN_2", "Alarm", "Motion").sound);
-        assertNull(posted("INFO", "Info", "Battery low").sound);
+        assertEquals(Uri.parse("android.resource://com.telvatec.camcard/" + R.raw.siren), channelSound(posted("ALARM_SIREN_2", "Alarm", "Motion")));
+        assertNull(channelSound(posted("INFO", "Info", "Battery low")));
     }
 
     @Test
