@@ -107,7 +107,7 @@ public class MGGoogleIAP {
             }
 
             @Override
-            public boolean onActivityResult(int i, int i1, Intent intent) {
+            public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                 return false;
             }
         });

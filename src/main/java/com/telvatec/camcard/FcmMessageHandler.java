@@ -21,10 +21,10 @@ import java.util.Map;
 
 public class FcmMessageHandler extends FirebaseMessagingService {
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Every refreshed token is forwarded to FCMUtil.
-        Log.d("FCM", "onNewToken: " + s);
-        FCMUtil.notifyNewToken(s);
+        Log.d("FCM", "onNewToken: " + token);
+        FCMUtil.notifyNewToken(token);
     }
 
     @Override
