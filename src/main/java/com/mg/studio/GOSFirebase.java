@@ -79,8 +79,7 @@ public class GOSFirebase {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if(currentUser != null) {
             try {
-                Task<GetTokenResult> idTokenTask = currentUser.getIdToken(refresh);
-                GetTokenResult result = Tasks.await(idTokenTask);
+                GetTokenResult result = Tasks.await(currentUser.getIdToken(refresh));
 
                 final Map<String, Object> ret = new HashMap<>();
                 ret.put("code", RESPONSE_CODE_SUCCESS);
@@ -103,10 +102,10 @@ public class GOSFirebase {
 
         if(activity == null) { return  false; }
 
-        Task<Void> t = AuthUI.getInstance().signOut(activity);
+        Task<Void> signOutTask = AuthUI.getInstance().signOut(activity);
         try
         {
-            Tasks.await(t);
+            Tasks.await(signOutTask);
             return  true;
         }
         catch (Exception e){}

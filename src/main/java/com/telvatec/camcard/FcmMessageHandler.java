@@ -79,8 +79,7 @@ public class FcmMessageHandler extends FirebaseMessagingService {
         Integer soundResId = alarmInfo.getSoundId();
         Uri sound = null;
         if(soundResId != null) {
-            String soundUrl = "android.resource://" + this.getPackageName() + "/" + soundResId;
-            sound = Uri.parse(soundUrl);
+            sound = Uri.parse("android.resource://" + this.getPackageName() + "/" + soundResId);
             builder.setSound(sound);
         }
 
