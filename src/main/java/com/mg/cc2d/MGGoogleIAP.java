@@ -66,7 +66,7 @@ public class MGGoogleIAP {
                     @Override
                     public void onBillingClientSetupFinished() {
                         // Setup completion is always reported with response 0 and no data.
-                        dispatchEvent(REQ_INIT, 0, null);
+                        dispatchEvent(REQ_INIT, BillingClient.BillingResponse.OK, null);
                     }
 
                     @Override
